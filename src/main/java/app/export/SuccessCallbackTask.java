@@ -1,0 +1,35 @@
+package app.export;
+
+import bridge.ExportCallback;
+
+/**
+ * Delivers an export result to the callback; meant to run on the UI thread.
+ */
+public final class SuccessCallbackTask implements Runnable {
+    // 0 for a finished save, any other value for a finished encode.
+    public final int kind;
+    public final ExportCallback callback;
+    public final String result;
+
+    public SuccessCallbackTask(ExportCallback callback, String result, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.result = result;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        String result = this.result;
+        ExportCallback callback = this.callback;
+        // Both kinds pass the result unchanged to onSuccess.
+        switch (kind) {
+            case 0:
+                callback.onSuccess(result);
+                break;
+            default:
+                callback.onSuccess(result);
+                break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.state;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+/**
+ * Saves the horizontal scroll position alongside the parent view state.
+ */
+public final class ScrollSavedState extends View.BaseSavedState {
+
+    public static final Parcelable.Creator<ScrollSavedState> CREATOR = new ParcelCreator(0);
+    public int scrollPosition;
+
+    @Override // android.view.View.BaseSavedState
+    public final String toString() {
+        // The hex identity hash tells instances apart in logs.
+        return "HorizontalScrollView.SavedState{" + Integer.toHexString(System.identityHashCode(this)) + " scrollPosition=" + this.scrollPosition + "}";
+    }
+
+    @Override // android.view.View.BaseSavedState, android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        // The parent state is written first because createFromParcel reads it first.
+        super.writeToParcel(parcel, i);
+        parcel.writeInt(this.scrollPosition);
+    }
+
+    public ScrollSavedState(Parcel parcel) {
+        super(parcel);
+    }
+
+    public ScrollSavedState(Parcelable parcelable) {
+        super(parcelable);
+    }
+}
