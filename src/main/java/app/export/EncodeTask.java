@@ -6,41 +6,41 @@ import com.ft07.panime.MainActivity;
 
 import media.MediaExporter;
 
-import bridge.ExportCallback;
+import callresult.ExportCallback;
 
 /**
  * Encodes the output off the UI thread, then reports to the callback on the UI thread.
  */
 public final class EncodeTask implements Runnable {
-    public final Integer bitrate;
-    public final Integer frameRate;
+    public final Integer fps;
+    public final Integer frameCount;
     public final Integer height;
-    public final String outputPath;
+    public final String framesDir;
     public final MainActivity activity;
     public final ExportCallback callback;
     public final Integer width;
 
-    public EncodeTask(String outputPath, Integer width, Integer height, Integer frameRate, Integer bitrate, MainActivity mainActivity, ExportCallback callback) {
-        this.outputPath = outputPath;
+    public EncodeTask(String framesDir, Integer frameCount, Integer fps, Integer width, Integer height, MainActivity mainActivity, ExportCallback callback) {
+        this.framesDir = framesDir;
+        this.frameCount = frameCount;
+        this.fps = fps;
         this.width = width;
         this.height = height;
-        this.frameRate = frameRate;
-        this.bitrate = bitrate;
         this.activity = mainActivity;
         this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        String outputPath = this.outputPath;
+        String framesDir = this.framesDir;
+        Integer frameCount = this.frameCount;
+        Integer fps = this.fps;
         Integer width = this.width;
         Integer height = this.height;
-        Integer frameRate = this.frameRate;
-        Integer bitrate = this.bitrate;
         Activity activity = this.activity;
         ExportCallback callback = this.callback;
         try {
-            String res = MediaExporter.encode(outputPath, width, height, frameRate, bitrate);
+            String res = MediaExporter.encode(framesDir, frameCount, fps, width, height);
             // Kind 1 marks an encode, so a failure is reported as encode_failed. Exactly one
             // callback task is posted per run.
             activity.runOnUiThread(new SuccessCallbackTask(callback, res, 1));

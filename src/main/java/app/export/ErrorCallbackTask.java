@@ -1,6 +1,6 @@
 package app.export;
 
-import bridge.ExportCallback;
+import callresult.ExportCallback;
 
 /**
  * Reports an export failure to the callback; meant to run on the UI thread.
@@ -26,10 +26,10 @@ public final class ErrorCallbackTask implements Runnable {
             case 0:
                 // The message may be null when the exception carries none. The third argument is
                 // always null.
-                callback.onError("save_failed", error.getMessage(), null);
+                callback.error("save_failed", error.getMessage(), null);
                 break;
             default:
-                callback.onError("encode_failed", error.getMessage(), null);
+                callback.error("encode_failed", error.getMessage(), null);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.ft07.panime.MainActivity;
 
 import media.MediaExporter;
 
-import bridge.ExportCallback;
+import callresult.ExportCallback;
 
 /**
  * Saves the exported file off the UI thread, then reports to the callback on the UI thread.

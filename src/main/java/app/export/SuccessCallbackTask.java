@@ -1,6 +1,6 @@
 package app.export;
 
-import bridge.ExportCallback;
+import callresult.ExportCallback;
 
 /**
  * Delivers an export result to the callback; meant to run on the UI thread.
@@ -22,13 +22,13 @@ public final class SuccessCallbackTask implements Runnable {
         int kind = this.kind;
         String result = this.result;
         ExportCallback callback = this.callback;
-        // Both kinds pass the result unchanged to onSuccess.
+        // Both kinds pass the result unchanged to success.
         switch (kind) {
             case 0:
-                callback.onSuccess(result);
+                callback.success(result);
                 break;
             default:
-                callback.onSuccess(result);
+                callback.success(result);
                 break;
         }
     }

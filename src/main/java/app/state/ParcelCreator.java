@@ -84,7 +84,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 
             default:
                 // Any kind other than 0 to 3 falls back to ParcelImpl.
-                return new ParcelImpl(source);
+                return ParcelImpl.CREATOR.createFromParcel(source);
         }
     }
 
