@@ -7,8 +7,8 @@ import app.channel.SensorChannelHandler
 import com.ft07.panime.MainActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +49,6 @@ class SensorCallsTest {
         val listener = stream.listener
         stream.onCancel()
         assertNull(stream.listener)
-        assertTrue(!shadowOf(sensorManager).hasListener(listener))
+        assertFalse(shadowOf(sensorManager).hasListener(listener))
     }
 }
