@@ -5,6 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
@@ -60,27 +61,24 @@ public final class GlBitmapRenderer {
     public final int texture;
 
     public GlBitmapRenderer(Surface inputSurface, int width, int height) {
-        EGLDisplay eglDisplay = EGL14.eglGetDisplay(0);
-        this.display = eglDisplay;
+        this.display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         EGL14.eglInitialize(this.display, version, 0, version, 1);
-        int[] configAttribs = {12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12610, 1, 12344};
+        int[] configAttribs = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         EGL14.eglChooseConfig(this.display, configAttribs, 0, configs, 0, 1, new int[1], 0);
-        EGLContext eglContext = EGL14.eglCreateContext(this.display, configs[0], EGL14.EGL_NO_CONTEXT, new int[]{12440, 2, 12344}, 0);
-        this.context = eglContext;
-        EGLSurface eglSurface = EGL14.eglCreateWindowSurface(this.display, configs[0], inputSurface, new int[]{EGL14.EGL_NONE}, 0);
-        this.surface = eglSurface;
+        this.context = EGL14.eglCreateContext(this.display, configs[0], EGL14.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
+        this.surface = EGL14.eglCreateWindowSurface(this.display, configs[0], inputSurface, new int[]{EGL14.EGL_NONE}, 0);
         // The context must be current before any GLES20 call, including shader compilation below.
         EGL14.eglMakeCurrent(this.display, this.surface, this.surface, this.context);
-        int vertexShader = compileShader(VERTEX_SHADER, 35633);
-        int fragmentShader = compileShader(FRAGMENT_SHADER, 35632);
+        int vertexShader = compileShader(VERTEX_SHADER, GLES20.GL_VERTEX_SHADER);
+        int fragmentShader = compileShader(FRAGMENT_SHADER, GLES20.GL_FRAGMENT_SHADER);
         int linkedProgram = GLES20.glCreateProgram();
         GLES20.glAttachShader(linkedProgram, vertexShader);
         GLES20.glAttachShader(linkedProgram, fragmentShader);
         GLES20.glLinkProgram(linkedProgram);
         int[] linkStatus = new int[1];
-        GLES20.glGetProgramiv(linkedProgram, 35714, linkStatus, 0);
+        GLES20.glGetProgramiv(linkedProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             String programLog = GLES20.glGetProgramInfoLog(linkedProgram);
             GLES20.glDeleteProgram(linkedProgram);
@@ -92,22 +90,22 @@ public final class GlBitmapRenderer {
         this.textureUniform = GLES20.glGetUniformLocation(this.program, "uTex");
         // 4 bytes per float, so 8 floats need 32 bytes. Native order is required because GL reads
         // the raw bytes.
-        FloatBuffer vertices = ByteBuffer.allocateDirect(VERTEX_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer vertices = ByteBuffer.allocateDirect(VERTEX_COORDS.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertices.put(VERTEX_COORDS);
         ((Buffer) vertices).position(0);
         this.vertexBuffer = vertices;
-        FloatBuffer texCoords = ByteBuffer.allocateDirect(TEX_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer texCoords = ByteBuffer.allocateDirect(TEX_COORDS.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         texCoords.put(TEX_COORDS);
         ((Buffer) texCoords).position(0);
         this.texCoordBuffer = texCoords;
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         this.texture = textures[0];
-        GLES20.glBindTexture(3553, this.texture);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // The viewport is set once here, so every draw fills exactly width by height.
         GLES20.glViewport(0, 0, width, height);
     }
@@ -121,7 +119,7 @@ public final class GlBitmapRenderer {
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compileStatus = new int[1];
-        GLES20.glGetShaderiv(shader, 35713, compileStatus, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] == 0) {
             String shaderLog = GLES20.glGetShaderInfoLog(shader);
             GLES20.glDeleteShader(shader);
@@ -135,37 +133,31 @@ public final class GlBitmapRenderer {
      */
     public final void drawBitmap(Bitmap bitmap) {
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(this.program);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.texture);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.texture);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // 0 selects the texture unit activated above.
         GLES20.glUniform1i(this.textureUniform, 0);
-        int position = this.positionAttrib;
-        GLES20.glEnableVertexAttribArray(position);
-        FloatBuffer vertices = this.vertexBuffer;
+        GLES20.glEnableVertexAttribArray(this.positionAttrib);
         // Two floats per vertex; stride 0 means tightly packed.
-        GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, vertices);
-        int texCoord = this.texCoordAttrib;
-        GLES20.glEnableVertexAttribArray(texCoord);
-        FloatBuffer texCoords = this.texCoordBuffer;
-        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, texCoords);
-        GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(texCoord);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
+        GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
+        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDisableVertexAttribArray(this.positionAttrib);
+        GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
     }
 
     public final void release() {
-        EGLDisplay noDisplay = EGL14.EGL_NO_DISPLAY;
         EGLDisplay eglDisplay = this.display;
         // Nothing to tear down without a display.
-        if (Objects.equals(eglDisplay, noDisplay)) {
+        if (Objects.equals(eglDisplay, EGL14.EGL_NO_DISPLAY)) {
             return;
         }
-        EGLSurface noSurface = EGL14.EGL_NO_SURFACE;
         // The context is unbound before the surface and context are destroyed.
-        EGL14.eglMakeCurrent(eglDisplay, noSurface, noSurface, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroySurface(eglDisplay, this.surface);
         EGL14.eglDestroyContext(eglDisplay, this.context);
         EGL14.eglReleaseThread();
