@@ -1,7 +1,5 @@
 package app.export;
 
-import android.app.Activity;
-
 import com.ft07.panime.MainActivity;
 
 import media.MediaExporter;
@@ -32,13 +30,6 @@ public final class EncodeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String framesDir = this.framesDir;
-        Integer frameCount = this.frameCount;
-        Integer fps = this.fps;
-        Integer width = this.width;
-        Integer height = this.height;
-        Activity activity = this.activity;
-        ExportCallback callback = this.callback;
         try {
             String res = MediaExporter.encode(framesDir, frameCount, fps, width, height);
             // Kind 1 marks an encode, so a failure is reported as encode_failed. Exactly one

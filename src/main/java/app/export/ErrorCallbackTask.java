@@ -19,9 +19,6 @@ public final class ErrorCallbackTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        Throwable error = this.error;
-        ExportCallback callback = this.callback;
         switch (kind) {
             case 0:
                 // The message may be null when the exception carries none. The third argument is

@@ -14,33 +14,28 @@ import callresult.ExportCallback;
 public final class SaveTask implements Runnable {
     public final MainActivity activity;
     public final ExportCallback callback;
-    public final String fileName;
+    public final String path;
     public final String mimeType;
-    public final String title;
+    public final String displayName;
 
-    public SaveTask(MainActivity mainActivity, String fileName, String title, String mimeType, ExportCallback callback) {
+    public SaveTask(MainActivity mainActivity, String path, String displayName, String mimeType, ExportCallback callback) {
         this.activity = mainActivity;
-        this.fileName = fileName;
-        this.title = title;
+        this.path = path;
+        this.displayName = displayName;
         this.mimeType = mimeType;
         this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        String fileName = this.fileName;
-        String title = this.title;
-        String mimeType = this.mimeType;
-        ExportCallback callback = this.callback;
         try {
             // The exporter gets the application context rather than the activity.
-            Context applicationContext = mainActivity.getApplicationContext();
-            String res = MediaExporter.save(applicationContext, fileName, title, mimeType);
+            Context applicationContext = activity.getApplicationContext();
+            String res = MediaExporter.save(applicationContext, path, displayName, mimeType);
             // Kind 0 marks a save, so a failure is reported as save_failed.
-            mainActivity.runOnUiThread(new SuccessCallbackTask(callback, res, 0));
+            activity.runOnUiThread(new SuccessCallbackTask(callback, res, 0));
         } catch (Exception e) {
-            mainActivity.runOnUiThread(new ErrorCallbackTask(callback, e, 0));
+            activity.runOnUiThread(new ErrorCallbackTask(callback, e, 0));
         }
     }
 }

@@ -19,9 +19,6 @@ public final class SuccessCallbackTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        String result = this.result;
-        ExportCallback callback = this.callback;
         // Both kinds pass the result unchanged to success.
         switch (kind) {
             case 0:
