@@ -30,7 +30,7 @@ public final class LayoutManagerState implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Same order as ParcelCreator case 3 reads; each array follows its count only when the
         // count is positive.
         parcel.writeInt(this.orientation);

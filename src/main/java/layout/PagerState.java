@@ -21,7 +21,7 @@ public final class PagerState implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Same order as ParcelCreator case 1 reads.
         parcel.writeInt(this.currentPage);
         parcel.writeInt(this.pageCount);

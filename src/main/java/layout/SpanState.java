@@ -22,7 +22,7 @@ public final class SpanState implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Same order as ParcelCreator case 2 reads; the array follows its count only when it has items.
         parcel.writeInt(this.spanCount);
         parcel.writeInt(this.orientation);

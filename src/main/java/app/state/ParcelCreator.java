@@ -18,8 +18,8 @@ public final class ParcelCreator implements Parcelable.Creator {
     // Selects which saved-state type this creator reads and allocates.
     public final int kind;
 
-    public ParcelCreator(int i) {
-        this.kind = i;
+    public ParcelCreator(int kind) {
+        this.kind = kind;
     }
 
     @Override // android.os.Parcelable.Creator
@@ -45,11 +45,11 @@ public final class ParcelCreator implements Parcelable.Creator {
                 spanState.spanCount = source.readInt();
                 spanState.orientation = source.readInt();
                 spanState.reverseLayout = source.readInt() == 1;
-                int readInt = source.readInt();
+                int sizeCount = source.readInt();
                 // A count of zero or less reads no array and leaves spanSizes unset. readIntArray
                 // reads its own length prefix and fails if it differs from this count.
-                if (readInt > 0) {
-                    int[] sizes = new int[readInt];
+                if (sizeCount > 0) {
+                    int[] sizes = new int[sizeCount];
                     source.readIntArray(sizes);
                     spanState.spanSizes = sizes;
                 }
@@ -89,19 +89,19 @@ public final class ParcelCreator implements Parcelable.Creator {
     }
 
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         // The array type must match the type createFromParcel returns for the same kind.
         switch (this.kind) {
             case 0:
-                return new ScrollSavedState[i];
+                return new ScrollSavedState[size];
             case 1:
-                return new PagerState[i];
+                return new PagerState[size];
             case 2:
-                return new SpanState[i];
+                return new SpanState[size];
             case 3:
-                return new LayoutManagerState[i];
+                return new LayoutManagerState[size];
             default:
-                return new ParcelImpl[i];
+                return new ParcelImpl[size];
         }
     }
 }

@@ -19,9 +19,9 @@ public final class ScrollSavedState extends View.BaseSavedState {
     }
 
     @Override // android.view.View.BaseSavedState, android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The parent state is written first because createFromParcel reads it first.
-        super.writeToParcel(parcel, i);
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(this.scrollPosition);
     }
 
