@@ -22,8 +22,7 @@ class MethodCallDispatcher(val kind: Int, val target: Any) : CallHandler, ReplyH
         when (kind) {
             0 -> {
                 val sensorPlugin = target as SensorChannelHandler
-                val method = call.method as String
-                val streamHandler = when (method) {
+                val streamHandler = when (call.method) {
                     "setAccelerationSamplingPeriod" -> sensorPlugin.accelerometerStreamHandler
                     "setUserAccelerometerSamplingPeriod" -> sensorPlugin.userAccelStreamHandler
                     "setGyroscopeSamplingPeriod" -> sensorPlugin.gyroscopeStreamHandler
@@ -34,7 +33,7 @@ class MethodCallDispatcher(val kind: Int, val target: Any) : CallHandler, ReplyH
                 streamHandler?.apply {
                     // The period is stored even when no listener is active. Re-registration below
                     // happens only when one is.
-                    period = (call.arguments) as Int
+                    period = call.arguments as Int
                     // Re-register only when a listener is currently active
                     val currentListener = listener
                     if (currentListener != null) {
@@ -50,7 +49,7 @@ class MethodCallDispatcher(val kind: Int, val target: Any) : CallHandler, ReplyH
             }
             else -> {
                 val activity = target as MainActivity
-                when (call.method as String) {
+                when (call.method) {
                     "saveImageToGallery" -> {
                         val path = call.argument<String>("path")
                         val displayName = call.argument<String>("displayName")
