@@ -24,12 +24,12 @@ public final class LayoutManagerState implements Parcelable {
     public boolean anchorValid;
     public ArrayList<SpanState> items;
 
-    @Override // android.os.Parcelable
+    @Override
     public final int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Same order as ParcelCreator case 3 reads; each array follows its count only when the
         // count is positive.

@@ -15,12 +15,12 @@ public final class PagerState implements Parcelable {
     public int pageCount;
     public boolean scrollEnabled;
 
-    @Override // android.os.Parcelable
+    @Override
     public final int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Same order as ParcelCreator case 1 reads.
         parcel.writeInt(this.currentPage);

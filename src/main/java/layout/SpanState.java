@@ -16,12 +16,12 @@ public final class SpanState implements Parcelable {
     public boolean reverseLayout;
     public int[] spanSizes;
 
-    @Override // android.os.Parcelable
+    @Override
     public final int describeContents() {
         return 0;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Same order as ParcelCreator case 2 reads; the array follows its count only when it has items.
         parcel.writeInt(this.spanCount);

@@ -28,7 +28,7 @@ public final class EncodeTask implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             String res = MediaExporter.encode(framesDir, frameCount, fps, width, height);

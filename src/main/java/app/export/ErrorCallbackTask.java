@@ -17,7 +17,7 @@ public final class ErrorCallbackTask implements Runnable {
         this.error = error;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (kind) {
             case 0:

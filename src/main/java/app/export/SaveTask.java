@@ -26,7 +26,7 @@ public final class SaveTask implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         try {
             // The exporter gets the application context rather than the activity.

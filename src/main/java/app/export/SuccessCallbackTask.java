@@ -17,7 +17,7 @@ public final class SuccessCallbackTask implements Runnable {
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Both kinds pass the result unchanged to success.
         switch (kind) {

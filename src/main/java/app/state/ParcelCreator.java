@@ -22,7 +22,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         this.kind = kind;
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel source) {
         switch (this.kind) {
             case 0:
@@ -88,7 +88,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         }
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         // The array type must match the type createFromParcel returns for the same kind.
         switch (this.kind) {

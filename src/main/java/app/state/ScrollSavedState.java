@@ -12,13 +12,13 @@ public final class ScrollSavedState extends View.BaseSavedState {
     public static final Parcelable.Creator<ScrollSavedState> CREATOR = new ParcelCreator(0);
     public int scrollPosition;
 
-    @Override // android.view.View.BaseSavedState
+    @Override
     public final String toString() {
         // The hex identity hash tells instances apart in logs.
         return "HorizontalScrollView.SavedState{" + Integer.toHexString(System.identityHashCode(this)) + " scrollPosition=" + this.scrollPosition + "}";
     }
 
-    @Override // android.view.View.BaseSavedState, android.os.Parcelable
+    @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // The parent state is written first because createFromParcel reads it first.
         super.writeToParcel(parcel, flags);
